@@ -3,6 +3,7 @@ package com.alsanix.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -95,6 +96,8 @@ public class EventsScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, undated.findViewById(R.id.add_to_calender_text_view).getVisibility());
         undated.findViewById(R.id.add_to_calender_text_view).performClick();
         assertFalse(nextStartedActivity().hasExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME));
+        undated.findViewById(R.id.button).performClick();
+        assertNull(nextStartedActivity());
     }
 
     private static ListView openEventsTab(MYTHomeActivity home, String feedPath) {

@@ -105,7 +105,10 @@ public class MYTEventListFragment extends Fragment implements MYTEventAdapter.Li
 	@Override
 	public void onOfferButtonClicked (@NonNull final MYTEvent event)
 	{
-		openUrl (event.getOfferUrl ());
+		if (event.getOfferUrl () != null)
+		{
+			openUrl (event.getOfferUrl ());
+		}
 	}
 
 	@Override
