@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,13 +20,18 @@ import com.alsanix.android.eo.database.MYTDatabaseUtil;
 import com.alsanix.android.ui.MYTSettingsActivity;
 import com.alsanix.android.ui.dialog.MYTEnterCouponDialogFragment;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CouponDialogTest extends AppTestBase {
 
+    private ActivityController<MYTSettingsActivity> mController;
     private MYTSettingsActivity mSettings;
     private MYTEnterCouponDialogFragment mDialog;
     private EditText mCoupon;
@@ -30,7 +39,9 @@ public class CouponDialogTest extends AppTestBase {
 
     @Before
     public void openDialog() {
-        mSettings = SettingsTest.openSettings(openHome());
+        shadowOf(openHome()).clickMenuItem(R.id.settings);
+        mController = Robolectric.buildActivity(MYTSettingsActivity.class, nextStartedActivity()).setup();
+        mSettings = mController.get();
         SettingsTest.clickPreference(mSettings, "enter_coupon");
         mSettings.getFragmentManager().executePendingTransactions();
         mDialog = (MYTEnterCouponDialogFragment) mSettings.getFragmentManager().findFragmentByTag(MYTEnterCouponDialogFragment.TAG);
@@ -50,6 +61,28 @@ public class CouponDialogTest extends AppTestBase {
         waitFor(() -> !mDialog.isAdded());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(mSettings).getBoolean("has_used_app_wide_coupon", false));
         assertEquals(mSettings.getString(R.string.coupon_redeemed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void redemptionEndingInBackgroundStillClosesDialog() throws Exception {
+        redeem("APP1", "user@example.com");
+        mController.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> !mDialog.isAdded());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(mSettings).getBoolean("has_used_app_wide_coupon", false));
+    }
+
+    @Test
+    public void rotationKeepsDialogAndMovesProgressToNewActivity() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            MYTApplication.getApplicationModel().getAppData().mServerUrl = "http://127.0.0.1:" + silent.getLocalPort();
+            redeem("APP1", "user@example.com");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            mController.recreate();
+            assertFalse(progress.isShowing());
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue(shown instanceof ProgressDialog && shown.isShowing() && shown != progress);
+            assertSame(mController.get(), mDialog.getActivity());
+        }
     }
 
     @Test

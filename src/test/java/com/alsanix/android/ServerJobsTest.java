@@ -30,6 +30,7 @@ import com.alsanix.android.server.job.MYTSubmitAppWideCouponJob;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
@@ -87,9 +88,16 @@ public class ServerJobsTest extends AppTestBase {
             exchange.getResponseBody().write(feed);
             exchange.close();
         });
+        plain.createContext("/dropped", exchange -> {
+            exchange.sendResponseHeaders(200, feed.length);
+            exchange.getResponseBody().write(feed, 0, feed.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
         plain.start();
         try {
             assertFeedSaved(run(new FetchCalendarEventsAsyncTask(mContext, "http://127.0.0.1:" + plain.getAddress().getPort() + "/events.json")));
+            assertNull(run(new FetchCalendarEventsAsyncTask(mContext, "http://127.0.0.1:" + plain.getAddress().getPort() + "/dropped")));
         } finally {
             plain.stop(0);
         }

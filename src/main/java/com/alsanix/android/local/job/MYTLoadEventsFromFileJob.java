@@ -77,8 +77,8 @@ public class MYTLoadEventsFromFileJob extends JSABackgroundJob.SimpleBackgroundJ
 
     /**
      * Writes the asset to the files dir as "events.json", the name execute reads back. A copy
-     * IOException is logged and returns false, but an exception while closing in finally still
-     * propagates.
+     * IOException is logged, removes the partial file and returns false, but an exception while
+     * closing in finally still propagates.
      */
     private boolean copyEventsFileFromAssets(final Context context, final String filename) throws IOException {
         AssetManager assetManager = context.getAssets();
@@ -94,6 +94,8 @@ public class MYTLoadEventsFromFileJob extends JSABackgroundJob.SimpleBackgroundJ
         } catch(IOException e) {
             Log.e("tag", "Failed to move file from assets to local storage: " + filename, e);
             MYTRaygunUtil.sendException(e);
+            // A partial copy would be read as the saved events from then on
+            new File(context.getFilesDir(), "events.json").delete();
         } finally {
             if (in != null) {
                 in.close();

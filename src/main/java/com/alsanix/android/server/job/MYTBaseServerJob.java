@@ -26,6 +26,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Base of the jobs that call the app's server: requests go to app data's server URL +
@@ -76,12 +77,15 @@ public abstract class MYTBaseServerJob<T> extends JSABackgroundJob.SimpleBackgro
     boolean downloadToFile(final Context context) throws IOException {
         final HttpResponse response = createClient().execute(createHttpGetRequest());
         if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+            EntityUtils.consume(response.getEntity());
             return false;
         }
-        try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), getFileName()))) {
+        // Saved under a temporary name first, so a dropped download leaves an earlier file whole
+        final File partFile = new File(context.getFilesDir(), getFileName() + ".tmp");
+        try (OutputStream out = new FileOutputStream(partFile)) {
             response.getEntity().writeTo(out);
         }
-        return true;
+        return partFile.renameTo(new File(context.getFilesDir(), getFileName()));
     }
 
     abstract String getEndpoint();

@@ -87,6 +87,7 @@ public class MYTLoadEventsFromServerJob extends JSABackgroundJob.SimpleBackgroun
 
             if (!successfulRequest) {
                 Log.e("MYT", "REQUEST UNSUCCESSFUL");
+                httpclient.getConnectionManager().shutdown();
             } else {
                 // Read from Stream
                 boolean isCompressed = false;
@@ -123,18 +124,25 @@ public class MYTLoadEventsFromServerJob extends JSABackgroundJob.SimpleBackgroun
 
         String filename = "events.json";
         file = new File(context.getFilesDir(), filename);
+        // The feed goes to a temporary file first and replaces the saved events only when whole
+        File tempFile = new File(context.getFilesDir(), filename + ".tmp");
 
         //  Write the inputStream to a FileOutputStream
-        OutputStream outputStream = new FileOutputStream(file);
-        int read = 0;
-        byte[] buffer = new byte[1024];
-        while ((read = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
+        OutputStream outputStream = new FileOutputStream(tempFile);
+        try {
+            int read = 0;
+            byte[] buffer = new byte[1024];
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
+            }
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+            inputStream.close();
         }
-
-        inputStream.close();
-        outputStream.flush();
-        outputStream.close();
+        if (!tempFile.renameTo(file)) {
+            throw new IOException("Could not replace " + filename);
+        }
 
         return file;
     }

@@ -1,6 +1,7 @@
 package com.alsanix.android.server.job;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -113,9 +114,9 @@ public class MYTSubmitAppWideCouponJob extends MYTBaseServerJob<MYTSubmitAppWide
 
     @Override
     String getEndpoint() {
-        // The coupon goes into the path unchanged. For example, "ABC123" gives
+        // The coupon is encoded as one path segment. For example, "ABC123" gives
         // "/api/v2/coupons/ABC123/redeem".
-        final String path = String.format("/coupons/%s/redeem", mCoupon);
+        final String path = String.format("/coupons/%s/redeem", Uri.encode(mCoupon));
         return "/api/v2" + path;
     }
 

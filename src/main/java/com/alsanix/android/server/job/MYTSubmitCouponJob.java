@@ -1,6 +1,7 @@
 package com.alsanix.android.server.job;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -114,9 +115,9 @@ public class MYTSubmitCouponJob extends MYTBaseServerJob<MYTSubmitCouponJob.Subm
 
     @Override
     String getEndpoint() {
-        // Both values go into the path unchanged. For example, group "42" and coupon "ABC123" give
-        // "/api/v2/tours/42/coupons/ABC123/redeem".
-        final String path = String.format("/%s/coupons/%s/redeem", mTourVersionGroupId, mCoupon);
+        // The coupon is encoded as one path segment. For example, group "42" and coupon "ABC123"
+        // give "/api/v2/tours/42/coupons/ABC123/redeem".
+        final String path = String.format("/%s/coupons/%s/redeem", mTourVersionGroupId, Uri.encode(mCoupon));
         return "/api/v2/tours" + path;
     }
 

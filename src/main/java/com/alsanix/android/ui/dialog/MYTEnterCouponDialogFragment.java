@@ -103,9 +103,9 @@ public class MYTEnterCouponDialogFragment extends MYTBaseDialog
 		}
 
 		mResizeDialog = false;
-		// The retained instance keeps the running tasks, the progress dialog reference and the
-		// listener across configuration changes. The listener is never stored in the arguments, so
-		// setFragmentListener is the only way it is set.
+		// The retained instance keeps the running tasks and the listener across configuration
+		// changes; the progress dialog is closed with the view and shown again in onStart. The
+		// listener is never stored in the arguments, so setFragmentListener is the only way it is set.
 		this.setRetainInstance (true);
 	}
 
@@ -151,6 +151,26 @@ public class MYTEnterCouponDialogFragment extends MYTBaseDialog
 	{
 		super.onStart ();
 		updateView ();
+		// A request still running when a new activity took over (a rotation) gets its progress
+		// dialog back on that activity.
+		if (mProgressDialog == null && mCouponTask != null && mCouponTask.getStatus ().equals (AsyncTask.Status.RUNNING))
+		{
+			showLoadingView ();
+		}
+	}
+
+	@Override
+	public void onDestroyView ()
+	{
+		// The progress dialog's window belongs to the activity that goes with this view.
+		hideLoadingView ();
+		// Without a dismiss message, closing the dialog with a rotation's view does not remove this
+		// retained fragment, and so does not cancel its request.
+		if (getDialog () != null)
+		{
+			getDialog ().setDismissMessage (null);
+		}
+		super.onDestroyView ();
 	}
 
 	@Override
@@ -334,7 +354,7 @@ public class MYTEnterCouponDialogFragment extends MYTBaseDialog
 					// it stays up until the database task finishes.
 					hideLoadingView ();
 					mFragmentListener.onCouponRedeemedSuccessfully ();
-					dismiss ();
+					dismissAllowingStateLoss ();
 				}
 				else
 				{
@@ -370,7 +390,7 @@ public class MYTEnterCouponDialogFragment extends MYTBaseDialog
 			// The listener is told and the dialog closes whatever result the database update
 			// returned.
 			mFragmentListener.onCouponRedeemedSuccessfully ();
-			dismiss ();
+			dismissAllowingStateLoss ();
 		}
 	}
 }
