@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -24,7 +23,6 @@ import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +37,7 @@ public class CouponDialogTest extends AppTestBase {
 
     @Before
     public void openDialog() {
-        shadowOf(openHome()).clickMenuItem(R.id.settings);
-        mController = Robolectric.buildActivity(MYTSettingsActivity.class, nextStartedActivity()).setup();
+        mController = SettingsTest.settingsController(openHome());
         mSettings = mController.get();
         SettingsTest.clickPreference(mSettings, "enter_coupon");
         mSettings.getFragmentManager().executePendingTransactions();

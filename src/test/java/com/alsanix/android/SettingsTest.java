@@ -28,14 +28,19 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
 
-    static MYTSettingsActivity openSettings(Activity home) {
+    static ActivityController<MYTSettingsActivity> settingsController(Activity home) {
         shadowOf(home).clickMenuItem(R.id.settings);
-        return Robolectric.buildActivity(MYTSettingsActivity.class, nextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MYTSettingsActivity.class, nextStartedActivity()).setup();
+    }
+
+    static MYTSettingsActivity openSettings(Activity home) {
+        return settingsController(home).get();
     }
 
     static PreferenceFragment fragment(Activity settings) {
