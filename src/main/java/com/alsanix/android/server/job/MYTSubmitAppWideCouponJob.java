@@ -15,8 +15,6 @@ import com.alsanix.android.R;
 import com.alsanix.android.data.MYTCouponResponse;
 import com.alsanix.android.server.model.MYTJsonCouponResponse;
 import com.alsanix.android.util.MYTRaygunUtil;
-import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -72,7 +70,7 @@ public class MYTSubmitAppWideCouponJob extends MYTBaseServerJob<MYTSubmitAppWide
 
             HttpResponse response = null;
             try {
-                response = HttpInstrumentation.execute(httpClient, request);
+                response = httpClient.execute(request);
             } catch (Exception e) {
                 // Aborting lets go of the connection tied to the failed request before the job
                 // returns.
@@ -91,7 +89,7 @@ public class MYTSubmitAppWideCouponJob extends MYTBaseServerJob<MYTSubmitAppWide
                 // The JSON model type is what Gson builds. The result is then used through
                 // MYTCouponResponse.
                 final Type objectType = new TypeToken<MYTJsonCouponResponse>() {}.getType();
-                final MYTCouponResponse coupon = (MYTCouponResponse) GsonInstrumentation.fromJson(gson, responseData, objectType);
+                final MYTCouponResponse coupon = gson.fromJson(responseData, objectType);
                 return new SubmitCouponResponse(statusCode, coupon);
             } else {
                 return new SubmitCouponResponse(statusCode);
