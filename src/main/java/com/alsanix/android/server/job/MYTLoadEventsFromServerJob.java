@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.data.MYTEvent;
+import com.alsanix.android.server.MYTServerRequestUtil;
 import com.alsanix.android.server.model.MYTJsonEvent;
 import com.alsanix.android.util.MYTRaygunUtil;
 
@@ -31,6 +32,7 @@ import nz.co.jsalibrary.android.util.JSANetworkUtil;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -68,7 +70,7 @@ public class MYTLoadEventsFromServerJob extends JSABackgroundJob.SimpleBackgroun
             // Gzip is only requested. The body is decompressed only when the response's
             // Content-Encoding says gzip, compared case-insensitively, so plain responses still
             // work.
-            httpGet.addHeader("Accept-Encoding", "gzip");
+            httpGet.addHeader(MYTServerRequestUtil.ACCEPT_ENCODING_HEADER, MYTServerRequestUtil.GZIP);
             HttpResponse response;
             try {
                 response = httpclient.execute(httpGet);
@@ -83,7 +85,7 @@ public class MYTLoadEventsFromServerJob extends JSABackgroundJob.SimpleBackgroun
             int responseStatusCode = response.getStatusLine().getStatusCode();
             // Exactly 200 is required. Any other status leaves events null and keeps the existing
             // file.
-            boolean successfulRequest = responseStatusCode == 200;
+            boolean successfulRequest = responseStatusCode == HttpStatus.SC_OK;
 
             if (!successfulRequest) {
                 Log.e("MYT", "REQUEST UNSUCCESSFUL");
@@ -91,8 +93,8 @@ public class MYTLoadEventsFromServerJob extends JSABackgroundJob.SimpleBackgroun
             } else {
                 // Read from Stream
                 boolean isCompressed = false;
-                Header contentEncodingHeader = response.getFirstHeader("Content-Encoding");
-                if (contentEncodingHeader != null && "gzip".equalsIgnoreCase(contentEncodingHeader.getValue())) {
+                Header contentEncodingHeader = response.getFirstHeader(MYTServerRequestUtil.CONTENT_ENCODING_HEADER);
+                if (contentEncodingHeader != null && MYTServerRequestUtil.GZIP.equalsIgnoreCase(contentEncodingHeader.getValue())) {
                     isCompressed = true;
                 }
                 BufferedInputStream inputStream;
@@ -120,10 +122,8 @@ public class MYTLoadEventsFromServerJob extends JSABackgroundJob.SimpleBackgroun
 
     @NonNull
     private File saveToFile(@NonNull InputStream inputStream, @NonNull final Context context) throws IOException {
-        File file = null;
-
         String filename = "events.json";
-        file = new File(context.getFilesDir(), filename);
+        File file = new File(context.getFilesDir(), filename);
         // The feed goes to a temporary file first and replaces the saved events only when whole
         File tempFile = new File(context.getFilesDir(), filename + ".tmp");
 
