@@ -41,7 +41,7 @@ public class MYTLoadEventsFromFileJob extends JSABackgroundJob.SimpleBackgroundJ
             boolean fileMovedFromAssets = false;
             // Only the asset root is listed, so a copy in an asset subfolder is never found. The
             // loop stops at the first match.
-            for (int i = 0; i < listOfFiles.length; i = i + 1) {
+            for (int i = 0; i < listOfFiles.length; i++) {
                 if (listOfFiles[i].equals("events.json")) {
                     // We have events file on assets
                     boolean moveSuccessful = copyEventsFileFromAssets(context, listOfFiles[i]);

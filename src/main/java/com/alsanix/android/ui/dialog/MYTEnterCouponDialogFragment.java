@@ -69,8 +69,7 @@ public class MYTEnterCouponDialogFragment extends MYTBaseDialog
 
 	public static MYTEnterCouponDialogFragment newInstance ()
 	{
-		final MYTEnterCouponDialogFragment enterCouponFragment = new MYTEnterCouponDialogFragment ();
-		return enterCouponFragment;
+		return new MYTEnterCouponDialogFragment ();
 	}
 
 	@Override

@@ -64,15 +64,12 @@ public class MYTSettingsFragment extends PreferenceFragment implements SharedPre
             mFragmentListener = (MYTSettingsFragment.FragmentListener) getActivity();
         }
 
-        // Text Size
-        Preference textSize = findPreference("text_size_preference");
-
         // Check For Updates
         Preference checkForUpdates = findPreference("check_for_updates");
         checkForUpdates.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
 
                 // Checked in order: network, then a running collection download, then item
                 // parsing. An update starts only when all three are clear.
